@@ -4,8 +4,8 @@ package it.b77.pianomaster;
  * One keyboard key. pressed and pointerId are stored separately, and callers keep them consistent.
  */
 public class PianoKey {
-	public static final int KEY_WHITE = 0;
-	public static final int KEY_BLACK = 1;
+	public static final int WHITE = 0;
+	public static final int BLACK = 1;
 	
 	private int color, midiNumber;
 	private String name;
