@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -95,7 +96,7 @@ public class GameActivityTest {
 	public void waitFlagHoldsTheSongAtEachUnplayedNote() throws Exception {
 		List<Integer> notes = new ArrayList<Integer>();
 		BufferedReader song = new BufferedReader(new InputStreamReader(
-				org.robolectric.RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.joy)));
+				RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.joy)));
 		for (String line; (line = song.readLine()) != null; ) {
 			notes.add(Integer.parseInt(line.split(" ")[0]));
 		}

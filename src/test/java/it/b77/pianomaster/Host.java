@@ -1,7 +1,9 @@
 package it.b77.pianomaster;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -42,9 +44,9 @@ class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Intent started(android.app.Activity activity, Class<?> expected) {
+	static Intent started(Activity activity, Class<?> expected) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
 }
