@@ -128,8 +128,8 @@ public class PianoKeyboard {
 			mKeys[i * 12 + 3 + 11] = new PianoKey(PianoKey.WHITE, 24 + i * 12 + 11, "B" + Integer.toString(i + 1), mWhiteKeyWidth * (8 + i * 7));
 		}		
 		
-		//C7
-		mKeys[87] = new PianoKey(PianoKey.WHITE, 108, "C7", mWhiteKeyWidth * (7 * 7 + 2));
+		//C8
+		mKeys[87] = new PianoKey(PianoKey.WHITE, 108, "C8", mWhiteKeyWidth * (7 * 7 + 2));
 
 		
 

@@ -53,7 +53,7 @@ public class ViewHighScoresActivity extends Activity{
 			((TextView)this.findViewById(R.id.txtPreviousScore)).setText(R.string.lbl_previous_score_top);
 			
 			db.updateScore(songId, points, rating, maxCombo, playLevel);
-			mMediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.app_no_top);
+			mMediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.app_top);
 			if (mMediaPlayer != null) mMediaPlayer.start();
 		}else{
 			((TextView)this.findViewById(R.id.txtPreviousPoints)).setText(String.valueOf(s.getPoints()));
