@@ -92,7 +92,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
 		mSongSpeed = extras.getDouble(PianoMasterActivity.KEY_SONG_SPEED);
 		mNoteTime = extras.getLong(PianoMasterActivity.KEY_NOTE_TIME);
 
-		SharedPreferences prefs = getSharedPreferences(PianoMasterActivity.PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PianoMasterActivity.PREFS_NAME, MODE_PRIVATE);
 		mShowStars = prefs.getBoolean(PianoMasterActivity.PREFS_PARAM_SHOW_STARS, true);
 		mShowWrong = prefs.getBoolean(PianoMasterActivity.PREFS_PARAM_SHOW_WRONG, true);
 		mShowHit = prefs.getBoolean(PianoMasterActivity.PREFS_PARAM_SHOW_HIT, true);

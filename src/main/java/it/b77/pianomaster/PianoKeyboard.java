@@ -70,7 +70,7 @@ public class PianoKeyboard {
 	
 	//sets the size (width and height) of the white and black keys
 	public void setKeyBoardSize(float width, float height) {
-		SharedPreferences prefs = mContext.getSharedPreferences(PianoMasterActivity.PREFS_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PianoMasterActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		// The key count is stored as a string, so a non-numeric value makes parseInt throw. A
 		// value of 0 makes every width Infinity. For example, width 800 with 10 keys gives white
 		// keys 80 wide, black keys 60 wide, and A#0 at 80 - 30 = 50.

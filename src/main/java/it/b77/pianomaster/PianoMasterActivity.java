@@ -77,7 +77,7 @@ public class PianoMasterActivity extends Activity {
         
 
         //Gets preferences
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         
         //If it's the first time the user starts the app, it must compute the number of keys needed
         //by checking the screen resolution

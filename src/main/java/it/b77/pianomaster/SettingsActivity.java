@@ -7,9 +7,9 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	   super.onCreate(savedInstanceState);
-	   // Must run before addPreferencesFromResource so the values bind to "PMPrefs" rather than
+	   // Must run before addPreferencesFromResource so the values bind to PREFS_NAME rather than
 	   // the default file.
-	   getPreferenceManager().setSharedPreferencesName("PMPrefs");
+	   getPreferenceManager().setSharedPreferencesName(PianoMasterActivity.PREFS_NAME);
 	   addPreferencesFromResource(R.xml.settings);
 	}
 }

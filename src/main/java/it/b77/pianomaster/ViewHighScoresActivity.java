@@ -25,11 +25,11 @@ public class ViewHighScoresActivity extends Activity{
 		// This screen needs extras on its intent; without them getExtras returns null and the
 		// reads below throw. A missing key reads as 0.
 		Bundle extras = getIntent().getExtras();
-		int songId = extras.getInt("it.b77.pianomaster.song_id");
-		long points = extras.getLong("it.b77.pianomaster.scores");
-		int rating = extras.getInt("it.b77.pianomaster.rating");
-		int maxCombo = extras.getInt("it.b77.pianomaster.max_combo");
-		int playLevel = extras.getInt("it.b77.pianomaster.play_level");
+		int songId = extras.getInt(PianoMasterActivity.KEY_SONG_ID);
+		long points = extras.getLong(PianoMasterActivity.KEY_SCORES);
+		int rating = extras.getInt(PianoMasterActivity.KEY_RATING);
+		int maxCombo = extras.getInt(PianoMasterActivity.KEY_MAX_COMBO);
+		int playLevel = extras.getInt(PianoMasterActivity.KEY_PLAY_LEVEL);
 		// Rating values index both this array and R.array.rating; a rating outside R.array.rating
 		// throws on the string lookup.
 		TypedArray ratingColors = getResources().obtainTypedArray(R.array.rating_color);

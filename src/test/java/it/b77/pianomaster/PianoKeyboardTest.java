@@ -2,6 +2,8 @@ package it.b77.pianomaster;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +14,7 @@ public class PianoKeyboardTest {
 
 	@Test
 	public void touchesFindTheKeyAndHoldItUntilTheirPointerLifts() {
-		RuntimeEnvironment.getApplication().getSharedPreferences(PianoMasterActivity.PREFS_NAME, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(PianoMasterActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString(PianoMasterActivity.PREFS_PARAM_KEY_NUMBER, "10").commit();
 		PianoKeyboard keyboard = new PianoKeyboard(Host.gl(), RuntimeEnvironment.getApplication());
 		// White keys 80 wide, 200 high; black keys 60 wide over the upper 100

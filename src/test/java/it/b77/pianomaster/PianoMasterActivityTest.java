@@ -3,6 +3,7 @@ package it.b77.pianomaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.view.View;
@@ -31,7 +32,7 @@ public class PianoMasterActivityTest {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.layMain).getVisibility());
 		assertEquals(100, ((ProgressBar) menu.findViewById(R.id.progressBar1)).getProgress());
 
-		int keys = Integer.parseInt(menu.getSharedPreferences(PianoMasterActivity.PREFS_NAME, 0)
+		int keys = Integer.parseInt(menu.getSharedPreferences(PianoMasterActivity.PREFS_NAME, Context.MODE_PRIVATE)
 				.getString(PianoMasterActivity.PREFS_PARAM_KEY_NUMBER, "0"));
 		assertTrue(keys >= 7 && keys <= 14);
 
@@ -46,7 +47,7 @@ public class PianoMasterActivityTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		((ListPreference) settings.findPreference(PianoMasterActivity.PREFS_PARAM_KEY_NUMBER)).setValue("12");
 
-		SharedPreferences prefs = settings.getSharedPreferences(PianoMasterActivity.PREFS_NAME, 0);
+		SharedPreferences prefs = settings.getSharedPreferences(PianoMasterActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		assertEquals("12", prefs.getString(PianoMasterActivity.PREFS_PARAM_KEY_NUMBER, null));
 		PianoKeyboard keyboard = new PianoKeyboard(Host.gl(), settings);
 		keyboard.setKeyBoardSize(1200, 300);
