@@ -29,7 +29,7 @@ public class ParticleManager {
 	private static final long COMBO_MAX_AGE = 2000;
 	private static final long STRING_MAX_AGE = 500;
 	
-	private static final float STAR_INITAL_SPEED_NORM = 0.00062500004f;
+	private static final float STAR_INITIAL_SPEED_NORM = 0.00062500004f;
 	private static final float STAR_MAX_SPEED_VARIATION_NORM = 0.00016666666f;
 	// Gravity influence on stars that move upwards then down
 	private static final float STAR_GRAVITY_NORM = 0.0000016666667f;
@@ -112,8 +112,8 @@ public class ParticleManager {
 		mTextureCombo = Utils.loadTexture(gl, mContext, R.drawable.combo);
 	}
 	
-	public void setKeyboardOffset(float width) {
-		mKeyboardOffset = width;
+	public void setKeyboardOffset(float offset) {
+		mKeyboardOffset = offset;
 	}
 	
   public void setSize(float width, float height, float keyboardY) {
@@ -124,7 +124,7 @@ public class ParticleManager {
   	// Wrong indicator size: a fifteenth of the width
   	float wrongSize = width / 15.0f;
   	// Speed when the star particle moves from the button to the top
-  	mStarInitialSpeed = height * STAR_INITAL_SPEED_NORM;
+  	mStarInitialSpeed = height * STAR_INITIAL_SPEED_NORM;
   	// Max speed variation when initializing the particles on each key
   	mStarMaxSpeedVariation = height * STAR_MAX_SPEED_VARIATION_NORM;
 		// Gravity influence on stars that move upwards then down
@@ -397,8 +397,8 @@ public class ParticleManager {
 			if (mWrongAge[i] >= 0) {
 				// Alpha stays 1 for the first half of life, then falls linearly. Age 750 gives
 				// (1000-750)*2/1000 = 0.5.
-				if (mWrongAge[i] > 500) {
-	        gl.glColor4f(1.0f, 1.0f, 1.0f, (WRONG_MAX_AGE - mWrongAge[i]) * 2.0f / (float)WRONG_MAX_AGE);
+				if (mWrongAge[i] > WRONG_MAX_AGE / 2) {
+	        gl.glColor4f(1.0f, 1.0f, 1.0f, (WRONG_MAX_AGE - mWrongAge[i]) * 2.0f / WRONG_MAX_AGE);
 				}
 			else {
         gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
@@ -416,7 +416,7 @@ public class ParticleManager {
 		if (mStringAge >= 0) {
 			// Same fade over STRING_MAX_AGE: age 375 gives alpha 0.5.
 			if (mStringAge > STRING_MAX_AGE / 2) {
-        gl.glColor4f(1.0f, 1.0f, 1.0f, (STRING_MAX_AGE - mStringAge) * 2.0f / (float)STRING_MAX_AGE);
+        gl.glColor4f(1.0f, 1.0f, 1.0f, (STRING_MAX_AGE - mStringAge) * 2.0f / STRING_MAX_AGE);
 			}
 		else {
       gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
@@ -431,7 +431,7 @@ public class ParticleManager {
 	  gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureCombo);
 		if (mComboAge >= 0) {
 			if (mComboAge > COMBO_MAX_AGE / 2) {
-        gl.glColor4f(1.0f, 1.0f, 1.0f, (COMBO_MAX_AGE - mComboAge) * 2.0f / (float)COMBO_MAX_AGE);
+        gl.glColor4f(1.0f, 1.0f, 1.0f, (COMBO_MAX_AGE - mComboAge) * 2.0f / COMBO_MAX_AGE);
 			}
 		else {
       gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
