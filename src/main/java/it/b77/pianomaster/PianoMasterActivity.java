@@ -99,11 +99,11 @@ public class PianoMasterActivity extends Activity {
         }
         
         
-       mBtnStart = (Button)findViewById(R.id.btnStart);
-       mBtnSettings = (Button)findViewById(R.id.btnSettings);
-       mViewLoading = (View)findViewById(R.id.layLoading);
-       mViewMain = (View)findViewById(R.id.layMain);
-       mProgress = (ProgressBar)findViewById(R.id.progressBar1);
+       mBtnStart = findViewById(R.id.btnStart);
+       mBtnSettings = findViewById(R.id.btnSettings);
+       mViewLoading = findViewById(R.id.layLoading);
+       mViewMain = findViewById(R.id.layMain);
+       mProgress = findViewById(R.id.progressBar1);
        mProgress.setProgress(0);
        
        // On a later creation, with sound already loaded, the loading view is skipped.

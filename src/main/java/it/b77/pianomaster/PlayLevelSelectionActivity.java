@@ -39,15 +39,15 @@ public class PlayLevelSelectionActivity extends Activity {
     	  }
       }
       
-      TextView mTxtTitle = (TextView)findViewById(R.id.txtTitle);
-      mTxtTitle.setText(getResources().getStringArray(R.array.song_names)[songIndex]);
+      TextView txtTitle = findViewById(R.id.txtTitle);
+      txtTitle.setText(getResources().getStringArray(R.array.song_names)[songIndex]);
       
-      TextView mTxtAuthor = (TextView)findViewById(R.id.txtAuthor);
-      mTxtAuthor.setText(getResources().getStringArray(R.array.song_authors)[songIndex]);
+      TextView txtAuthor = findViewById(R.id.txtAuthor);
+      txtAuthor.setText(getResources().getStringArray(R.array.song_authors)[songIndex]);
       
       
-      Button mBtnPlayLevel0 = (Button)findViewById(R.id.btn_play_level_0);
-      mBtnPlayLevel0.setOnClickListener(new OnClickListener() {
+      Button btnPlayLevel0 = findViewById(R.id.btn_play_level_0);
+      btnPlayLevel0.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -57,7 +57,7 @@ public class PlayLevelSelectionActivity extends Activity {
 				// Speed is sent as a double and note time as a long. GameActivity must read them
 				// with the same types, or it gets its default values instead.
 				i.putExtra(PianoMasterActivity.KEY_SONG_SPEED, 0.5);
-				i.putExtra(PianoMasterActivity.KEY_NOTE_TIME, (long) 300);
+				i.putExtra(PianoMasterActivity.KEY_NOTE_TIME, 300L);
 				// Button 0 is the slowest level: it waits for key presses, runs at half speed and
 				// uses a 300 note time.
 				i.putExtra(PianoMasterActivity.KEY_PLAY_LEVEL, PianoMasterActivity.PLAY_LEVEL_SLOWER);
@@ -65,8 +65,8 @@ public class PlayLevelSelectionActivity extends Activity {
 			}
       });
       
-      Button mBtnPlayLevel1 = (Button)findViewById(R.id.btn_play_level_1);
-      mBtnPlayLevel1.setOnClickListener(new OnClickListener() {
+      Button btnPlayLevel1 = findViewById(R.id.btn_play_level_1);
+      btnPlayLevel1.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class PlayLevelSelectionActivity extends Activity {
 				i.putExtra(PianoMasterActivity.KEY_SONG_ID, songId);
 				i.putExtra(PianoMasterActivity.KEY_WAIT_KEY_PRESS, true);
 				i.putExtra(PianoMasterActivity.KEY_SONG_SPEED, 1.0);
-				i.putExtra(PianoMasterActivity.KEY_NOTE_TIME, (long) 200);
+				i.putExtra(PianoMasterActivity.KEY_NOTE_TIME, 200L);
 				// Button 1 maps to PLAY_LEVEL_WAIT, so the button order differs from the constant
 				// values.
 				i.putExtra(PianoMasterActivity.KEY_PLAY_LEVEL, PianoMasterActivity.PLAY_LEVEL_WAIT);
@@ -82,8 +82,8 @@ public class PlayLevelSelectionActivity extends Activity {
 			}
       });
       
-      Button mBtnPlayLevel2 = (Button)findViewById(R.id.btn_play_level_2);
-      mBtnPlayLevel2.setOnClickListener(new OnClickListener() {
+      Button btnPlayLevel2 = findViewById(R.id.btn_play_level_2);
+      btnPlayLevel2.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -91,7 +91,7 @@ public class PlayLevelSelectionActivity extends Activity {
 				i.putExtra(PianoMasterActivity.KEY_SONG_ID, songId);
 				i.putExtra(PianoMasterActivity.KEY_WAIT_KEY_PRESS, false);
 				i.putExtra(PianoMasterActivity.KEY_SONG_SPEED, 1.0);
-				i.putExtra(PianoMasterActivity.KEY_NOTE_TIME, (long) 200);
+				i.putExtra(PianoMasterActivity.KEY_NOTE_TIME, 200L);
 				i.putExtra(PianoMasterActivity.KEY_PLAY_LEVEL, PianoMasterActivity.PLAY_LEVEL_NO_WAIT);
 				PlayLevelSelectionActivity.this.startActivity(i);
 			}

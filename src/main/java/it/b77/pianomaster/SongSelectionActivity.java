@@ -33,7 +33,7 @@ public class SongSelectionActivity extends Activity {
 		String[] durations = res.getStringArray(R.array.song_duration);
 		int[] songDifficulty = res.getIntArray(R.array.song_difficulty);
 		String[] difficulties = res.getStringArray(R.array.difficulties);
-		ViewGroup songList = (ViewGroup)findViewById(R.id.song_list);
+		ViewGroup songList = findViewById(R.id.song_list);
 
 		DbAdapter db = new DbAdapter(getApplicationContext());
 		db.open();

@@ -9,7 +9,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.TextView;
 
 public class ViewHighScoresActivity extends Activity{
@@ -87,7 +86,7 @@ public class ViewHighScoresActivity extends Activity{
 		((TextView)this.findViewById(R.id.txtCurrentRating)).setText(getResources().getStringArray(R.array.rating)[rating]);
 		((TextView)this.findViewById(R.id.txtCurrentRating)).setTextColor(ratingColors.getColor(rating, Color.TRANSPARENT));
 
-		((Button)this.findViewById(R.id.btnTryAgain)).setOnClickListener(new OnClickListener() {
+		this.findViewById(R.id.btnTryAgain).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(ViewHighScoresActivity.this, GameActivity.class);
@@ -99,7 +98,7 @@ public class ViewHighScoresActivity extends Activity{
 			}
 		});
 		
-		((Button)this.findViewById(R.id.btnBackToMenu)).setOnClickListener(new OnClickListener() {
+		this.findViewById(R.id.btnBackToMenu).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(ViewHighScoresActivity.this, PianoMasterActivity.class);
